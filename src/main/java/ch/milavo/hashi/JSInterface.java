@@ -1,0 +1,27 @@
+package ch.milavo.hashi;
+
+import android.util.Log;
+import android.webkit.WebView;
+
+/**
+ * Writes support text into the 'supportdiv' element of the page shown in the web view.
+ */
+class JSInterface {
+
+	private WebView mAppView;
+	private static String free="Consider buying the <a href=\"market://...\"></a>Donation Version on the Android Market and/or send me a Postcard from your town or region to the following address:<br><br><quote>Alex Sample<br>Examplestr. 1<br>1000 Sampletown<br><b>CH-Switzerland</b></quote><br><br>Note that the donation version is practically identical to the free version.";
+	private static String donation="<p>Thank you very much for buying the donation version. I very much appreciate that.</p><p>Do not hesitate to leave comments and/or requests for improvements in the Android Market.</p><p>If you would like you can still send me a Postcard from your town or region to the following address:<br><br><quote>Alex Sample<br>Examplestr. 1<br>1000 Sampletown<br><b>CH-Switzerland</b></quote></p>";
+
+	/** Instantiate the interface and keep the web view */
+	public JSInterface(WebView appView) {
+		mAppView = appView;
+	}
+	
+	public void setSupportText() {
+		Log.v("hashi","javascript callback");
+      // The text goes inside a single-quoted JavaScript string, so it must not contain single
+      // quotes or line breaks.
+      mAppView.loadUrl("javascript:document.getElementById('supportdiv').innerHTML='"+free+"'");
+	}
+
+}
