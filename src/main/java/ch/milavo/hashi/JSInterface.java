@@ -1,6 +1,7 @@
 package ch.milavo.hashi;
 
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 /**
@@ -17,11 +18,17 @@ class JSInterface {
 		mAppView = appView;
 	}
 	
+	@JavascriptInterface
 	public void setSupportText() {
 		Log.v("hashi","javascript callback");
+		// The page calls this on its own thread; the web view takes calls on the UI thread only.
+		mAppView.post(new Runnable() {
+			public void run() {
       // The text goes inside a single-quoted JavaScript string, so it must not contain single
       // quotes or line breaks.
       mAppView.loadUrl("javascript:document.getElementById('supportdiv').innerHTML='"+free+"'");
+			}
+		});
 	}
 
 }

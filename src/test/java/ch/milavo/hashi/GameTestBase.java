@@ -27,8 +27,9 @@ public abstract class GameTestBase {
 		ShadowPausedAsyncTask.overrideExecutor(executor);
 	}
 
-	/** Runs the background tasks, then what they post to the main thread. */
+	/** Runs what waits on the main thread, the background tasks, then what they post back. */
 	protected void finishTasks() {
+		shadowOf(Looper.getMainLooper()).idle();
 		executor.runAll();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
