@@ -50,6 +50,7 @@ public class Hashi {
 		{
 			// if do not have the data, make a random size/grid
 			hashiMaker(sizex, sizey, prob, fill, sd, maxbr);
+			clearForGame();
 		}
 		else
 		{
@@ -120,6 +121,7 @@ public class Hashi {
 		    {
 			    nodes.clear();
 			    hashiMaker(sizex, sizey, prob, fill, sd, maxbr);
+			    clearForGame();
 		    }
 	    }
 		

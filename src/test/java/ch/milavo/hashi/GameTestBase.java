@@ -2,12 +2,14 @@ package ch.milavo.hashi;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -18,6 +20,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameTestBase {
+	/** Islands A(0,0) B(2,0) C(0,2) D(2,2), each needing 2 bridges: the ring A-B-D-C solves it. */
+	static final String SQUARE = "3x3x7x20x2:0,0,00001100:2,0,00000110:0,2,00001001:2,2,00000011";
+
 	protected PausedExecutorService executor;
 	protected ActivityController<HashiActivity> controller;
 
@@ -39,5 +44,16 @@ public abstract class GameTestBase {
 		controller = Robolectric.buildActivity(HashiActivity.class).setup();
 		finishTasks();
 		return controller.get();
+	}
+
+	/** The preferences HashiActivity keeps with getPreferences. */
+	protected static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("HashiActivity", 0);
+	}
+
+	/** Starts the activity on a stored puzzle, past the first start. */
+	protected HashiActivity startWith(String encoded) {
+		prefs().edit().putString("hashi", encoded).putBoolean("firsttime", false).commit();
+		return start();
 	}
 }
