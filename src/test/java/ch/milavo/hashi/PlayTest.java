@@ -79,15 +79,9 @@ public class PlayTest extends GameTestBase {
 		touch(MotionEvent.ACTION_UP, screen(x1, y1));
 	}
 
-	private void tap(int x, int y) {
-		time += 1000;
-		touch(MotionEvent.ACTION_DOWN, screen(x, y));
-		touch(MotionEvent.ACTION_UP, screen(x, y));
-	}
-
-	/** A second tap 100 ms after the last one. */
-	private void tapAgain(int x, int y) {
-		time += 100;
+	/** A tap the given milliseconds after the last touch. */
+	private void tap(int after, int x, int y) {
+		time += after;
 		touch(MotionEvent.ACTION_DOWN, screen(x, y));
 		touch(MotionEvent.ACTION_UP, screen(x, y));
 	}
@@ -163,27 +157,21 @@ public class PlayTest extends GameTestBase {
 		slide(0, 0, 2, 0);
 		slide(0, 0, 0, 2);
 		sounds().clearPlayed();
-		tap(1, 0);
+		tap(1000, 1, 0);
 		assertEquals(1, a.getEdge(0));
 		assertPlayed(R.raw.remove);
-		tap(0, 1);
+		tap(1000, 0, 1);
 		assertEquals(0, a.getEdge(1));
 
-		tap(1, 1);
-		tapAgain(1, 1);
+		tap(1000, 1, 1);
+		tap(100, 1, 1);
 		assertEquals(1, a.getEdge(1));
-		tap(2, 2);
-		tapAgain(2, 2);
+		tap(1000, 2, 2);
+		tap(100, 2, 2);
 		assertEquals(2, a.getEdge(0));
-	}
-
-	@Test
-	public void aTapThatTookABridgeStartsNoDoubleTap() {
-		play(SQUARE);
-		slide(0, 0, 2, 0);
-		slide(0, 0, 2, 0);
-		tap(1, 0);
-		tapAgain(1, 0);
+		// a tap that took a bridge starts no double tap
+		tap(1000, 1, 0);
+		tap(100, 1, 0);
 		assertEquals(0, a.getEdge(0));
 	}
 
@@ -273,8 +261,8 @@ public class PlayTest extends GameTestBase {
 		assertTrue(sounds().wasResourcePlayed(R.raw.loose));
 		assertFalse(sounds().wasResourcePlayed(R.raw.win));
 
-		tap(1, 0);
-		tap(1, 2);
+		tap(1000, 1, 0);
+		tap(1000, 1, 2);
 		slide(0, 0, 0, 2);
 		slide(2, 0, 2, 2);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Congrats!"));
