@@ -3,6 +3,8 @@ package ch.milavo.hashi;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 
 import org.junit.Before;
@@ -44,6 +46,13 @@ public abstract class GameTestBase {
 		controller = Robolectric.buildActivity(HashiActivity.class).setup();
 		finishTasks();
 		return controller.get();
+	}
+
+	/** Draws the board as the screen shows it. */
+	protected static Bitmap draw(HashiView view) {
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return bitmap;
 	}
 
 	/** The preferences HashiActivity keeps with getPreferences. */

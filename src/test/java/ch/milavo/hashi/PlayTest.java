@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.media.SoundPool;
 import android.view.MotionEvent;
 
@@ -35,13 +33,7 @@ public class PlayTest extends GameTestBase {
 			c = hashi.getElement(0, 2);
 			d = hashi.getElement(2, 2);
 		}
-		draw();
-	}
-
-	private Bitmap draw() {
-		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-		view.draw(new Canvas(bitmap));
-		return bitmap;
+		draw(view);
 	}
 
 	/** Size in pixels of a grid cell: the board, turned to the view's orientation, fills 98% of it. */
@@ -114,7 +106,7 @@ public class PlayTest extends GameTestBase {
 		// an island with its number is green inside its ring
 		int green = activity.getResources().getIntArray(R.array.darkcolors)[2];
 		float[] p = screen(0, 0);
-		assertEquals(green, draw().getPixel((int) (p[0] - 0.3f * cell()), (int) p[1]));
+		assertEquals(green, draw(view).getPixel((int) (p[0] - 0.3f * cell()), (int) p[1]));
 		slide(0, 0, 2, 0);
 		assertEquals(0, a.getEdge(0));
 		assertEquals(0, b.getEdge(2));

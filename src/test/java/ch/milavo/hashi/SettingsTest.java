@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -83,9 +81,7 @@ public class SettingsTest extends GameTestBase {
 		assertEquals(1, activity.colorscheme);
 		assertEquals(1, activity.prefs.getInt("colorscheme", 0));
 		assertFalse(activity.sound);
-		Bitmap bitmap = Bitmap.createBitmap(activity.hashiView.getWidth(), activity.hashiView.getHeight(), Bitmap.Config.ARGB_8888);
-		activity.hashiView.draw(new Canvas(bitmap));
-		assertEquals(activity.getResources().getIntArray(R.array.lightcolors)[0], bitmap.getPixel(0, 0));
+		assertEquals(activity.getResources().getIntArray(R.array.lightcolors)[0], draw(activity.hashiView).getPixel(0, 0));
 
 		dialog.findViewById(R.id.textViewWonB).performClick();
 		assertEquals(0, activity.colorscheme);

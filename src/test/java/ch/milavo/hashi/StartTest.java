@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.KeyEvent;
 
 import org.junit.Test;
@@ -47,8 +46,7 @@ public class StartTest extends GameTestBase {
 		int[] colors = activity.getResources().getIntArray(R.array.darkcolors);
 		HashiView view = activity.hashiView;
 		assertTrue(view.getWidth() > 0);
-		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-		view.draw(new Canvas(bitmap));
+		Bitmap bitmap = draw(view);
 		assertEquals(colors[0], bitmap.getPixel(0, 0));
 		int digits = 0;
 		for (int x = 0; x < bitmap.getWidth(); x++)
