@@ -38,9 +38,13 @@ public class PlayTest extends GameTestBase {
 
 	/** Size in pixels of a grid cell: the board, turned to the view's orientation, fills 98% of it. */
 	private float cell() {
-		int bw = swapped() ? hashi.h : hashi.w;
-		int bh = swapped() ? hashi.w : hashi.h;
-		return 0.98f * Math.min((float) view.getWidth() / bw, (float) view.getHeight() / bh);
+		int[] board = turned();
+		return 0.98f * Math.min((float) view.getWidth() / board[0], (float) view.getHeight() / board[1]);
+	}
+
+	/** The board's width and height as the view shows it. */
+	private int[] turned() {
+		return swapped() ? new int[] { hashi.h, hashi.w } : new int[] { hashi.w, hashi.h };
 	}
 
 	private boolean swapped() {
@@ -50,12 +54,11 @@ public class PlayTest extends GameTestBase {
 	/** Where the grid point x, y is drawn, the board centred and unzoomed. */
 	private float[] screen(int x, int y) {
 		float mul = cell();
+		int[] board = turned();
 		int sx = swapped() ? y : x;
 		int sy = swapped() ? x : y;
-		int bw = swapped() ? hashi.h : hashi.w;
-		int bh = swapped() ? hashi.w : hashi.h;
-		return new float[] { (view.getWidth() - bw * mul) / 2 + mul / 2 + sx * mul,
-				(view.getHeight() - bh * mul) / 2 + mul / 2 + sy * mul };
+		return new float[] { (view.getWidth() - board[0] * mul) / 2 + mul / 2 + sx * mul,
+				(view.getHeight() - board[1] * mul) / 2 + mul / 2 + sy * mul };
 	}
 
 	private void touch(int action, float[] p) {
@@ -65,10 +68,14 @@ public class PlayTest extends GameTestBase {
 	}
 
 	private void slide(int x0, int y0, int x1, int y1) {
+		slideAt(screen(x0, y0), screen(x1, y1));
+	}
+
+	private void slideAt(float[] from, float[] to) {
 		time += 1000;
-		touch(MotionEvent.ACTION_DOWN, screen(x0, y0));
+		touch(MotionEvent.ACTION_DOWN, from);
 		time += 100;
-		touch(MotionEvent.ACTION_UP, screen(x1, y1));
+		touch(MotionEvent.ACTION_UP, to);
 	}
 
 	/** A tap the given milliseconds after the last touch. */
@@ -234,12 +241,6 @@ public class PlayTest extends GameTestBase {
 		assertEquals(1f, field("scale"), 0f);
 		assertEquals(0f, field("transx"), 0f);
 		assertEquals(0f, field("transy"), 0f);
-	}
-
-	private void slideAt(float[] from, float[] to) {
-		time += 1000;
-		touch(MotionEvent.ACTION_DOWN, from);
-		touch(MotionEvent.ACTION_UP, to);
 	}
 
 	@Test
