@@ -223,6 +223,11 @@ public class HashiView extends View {
 				// Inverse of the drawing transform; the +.5 rounds to the nearest grid point.
 				int x = (int)(((touchx-transx)/scale-offx)/mul+.5);
 				int y = (int)(((touchy-transy)/scale-offy)/mul+.5);
+				if (swap) {
+					int h=x;
+					x=y;
+					y=h;
+				}
 				// check if we are pressing a node, yes than it should be marked visually
 				if (hashi.onBoard(x, y) && hashi.getElement(x, y).isNode()) {
 	    		// Highlights islands while the finger is down; ACTION_UP clears the highlight.

@@ -184,6 +184,21 @@ public class PlayTest extends GameTestBase {
 		assertFalse(c.isConnected() || d.isConnected());
 		touch(MotionEvent.ACTION_UP, screen(0, 0));
 		assertFalse(a.isConnected() || b.isConnected());
+
+		// on a turned board, with A-B and B-C built and D(1,2) apart
+		play("5x3x42x20x2:0,0,00001000:4,0,00000210:4,2,00000012:1,2,00001000");
+		assertTrue(swapped());
+		b = hashi.getElement(4, 0);
+		c = hashi.getElement(4, 2);
+		d = hashi.getElement(1, 2);
+		slide(0, 0, 4, 0);
+		slide(4, 0, 4, 2);
+		time += 1000;
+		touch(MotionEvent.ACTION_DOWN, screen(4, 2));
+		assertTrue(a.isConnected() && b.isConnected() && c.isConnected());
+		assertFalse(d.isConnected());
+		touch(MotionEvent.ACTION_UP, screen(4, 2));
+		assertFalse(a.isConnected() || b.isConnected() || c.isConnected());
 	}
 
 	private float field(String name) throws Exception {
