@@ -25,8 +25,8 @@ class JSInterface {
 		mAppView.post(new Runnable() {
 			public void run() {
       // The text goes inside a single-quoted JavaScript string, so it must not contain single
-      // quotes or line breaks.
-      mAppView.loadUrl("javascript:document.getElementById('supportdiv').innerHTML='"+free+"'");
+      // quotes or line breaks. void() keeps the assigned string from replacing the page.
+      mAppView.loadUrl("javascript:void(document.getElementById('supportdiv').innerHTML='"+free+"')");
 			}
 		});
 	}

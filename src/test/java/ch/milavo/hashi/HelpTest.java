@@ -46,6 +46,8 @@ public class HelpTest extends GameTestBase {
 		assertNotNull(JSInterface.class.getMethod("setSupportText").getAnnotation(JavascriptInterface.class));
 		bridge.setSupportText();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(shadow.getLastLoadedUrl().startsWith("javascript:document.getElementById('supportdiv').innerHTML='"));
+		String url = shadow.getLastLoadedUrl();
+		assertTrue(url.startsWith("javascript:void(document.getElementById('supportdiv').innerHTML='"));
+		assertTrue(url.endsWith("')"));
 	}
 }
