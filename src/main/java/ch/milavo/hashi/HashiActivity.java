@@ -28,6 +28,7 @@ public class HashiActivity extends Activity {
     public boolean sound;
     public int soundvolume;
     public int algo;
+    private HashiTask hashiTask = null;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -213,7 +214,7 @@ public class HashiActivity extends Activity {
         if ((increaseSeed) && (seed != -1)) {
         	seed = (seed + 1) % 1000000;
         }
-        HashiTask hashiTask = new HashiTask();
+        hashiTask = new HashiTask();
         hashiTask.execute();
     }
 
@@ -297,12 +298,15 @@ public class HashiActivity extends Activity {
     	super.onRestoreInstanceState(savedInstanceState);
     	String encodedHashi = savedInstanceState.getString("hashi");
     	if (encodedHashi != null) {
-    		hashiView.setHashi(new Hashi(encodedHashi, sizex, sizey, (maxbridges == 2) ? twoprob : threeprob, false, seed, maxbridges));
+    		hashiView.setHashi(new Hashi(encodedHashi, sizex, sizey, (maxbridges == 2) ? twoprob : threeprob, (algo == 1), seed, maxbridges));
     	}
     }
 
     @Override
     protected void onDestroy() {
+    	// The progress dialog belongs to this activity's window, so it goes with it.
+    	if (hashiTask != null)
+    		hashiTask.dialog.dismiss();
     	super.onDestroy();
     	if (hashiView != null) {
     		Hashi h = hashiView.getHashi();
