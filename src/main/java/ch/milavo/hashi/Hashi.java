@@ -419,8 +419,6 @@ public class Hashi {
 						}
 						else
 						{
-							try
-							{
 							if (pm == 1)
 								addEdge(e, d, true);
 							else
@@ -432,10 +430,6 @@ public class Hashi {
 								e.unvisit(); // remove flags
 								found.add(new CycleElement(e, d, pm));
 								return found;
-							}
-							} catch (ArrayIndexOutOfBoundsException ee)
-							{
-								throw ee;
 							}
 						}
 					}
@@ -523,28 +517,18 @@ public class Hashi {
 
 	// add one bridge on the grid at the island - one can be identified either by its element e, or by the grid x,y position
 	// The boolean flag undoable records the action in the UndoAction list for later undoing.
-	public void addEdge(Element e, int d, boolean undoable) throws ArrayIndexOutOfBoundsException
+	public void addEdge(Element e, int d, boolean undoable)
 	{
-		try {
 		addEdge(e.getX(), e.getY(), d, undoable);
-		} catch (ArrayIndexOutOfBoundsException ex)
-		{
-			throw ex;
-		}
 	}
 
-	public void addEdge(int x, int y, int d, boolean undoable) throws ArrayIndexOutOfBoundsException
+	public void addEdge(int x, int y, int d, boolean undoable)
 	{
-		try {
 		if (element[x][y].getEdge(d) < maxbridges)
 		{
 			joinNodes(x, y, d, element[x][y].getEdge(d) + 1);
 			if (undoable)
 				undo.add(new UndoAction(x, y, d, -1));
-		}
-		} catch (ArrayIndexOutOfBoundsException e)
-		{
-			throw e;
 		}
 	}
 
