@@ -268,7 +268,6 @@ public class Hashi {
 	// fill the direction of the cycle element up to maxbridges, if there is already a bridge
 	// or a node can be reached in that direction.
 	{
-		boolean changed = false;
 		Element e = c.e;
 		int d = c.d;
 		int m = maxbridges - e.getEdge(d);
@@ -277,7 +276,7 @@ public class Hashi {
 			for (int i = 0; i < m; i++) addEdge(e, d, false);
 			return true;
 		}
-		return changed;
+		return false;
 	}
 
 	// clear bridges until only one solution remains.
@@ -394,7 +393,6 @@ public class Hashi {
 	// upwards the recursion stack.
 	private List<CycleElement> searchCycle(Element e, int pm, int forbidden)
 	{
-		List<CycleElement> list=null;
 		e.visit();
 		for (int d = 0; d < 4; d++)
 		{
@@ -437,7 +435,7 @@ public class Hashi {
 			}
 		}
 		e.unvisit(); // remove flag
-		return list;
+		return null;
 	}
 
 
@@ -628,91 +626,89 @@ public class Hashi {
 		// (simple, considering capacity, considering connectivity).
 		// The first matching island is marked and the hint message set; returns false if no rule applies.
 	{
-		boolean found = true;
 		buildOpensSimple(); // build list of still open edges
 	    
 		for (Element e : nodes)
 	    	if (e.getKann() > 0 && e.degree() + e.getKann() == e.getSoll())
-	    	{hintmessage="One can add all possible bridges to the marked island.";e.hint();return found;}
+	    	{hintmessage="One can add all possible bridges to the marked island.";e.hint();return true;}
 	    
 		for (Element e : nodes)
 	    	if (e.getNumDirs() == 1)
 	    		if (e.degree() < e.getSoll())
-	    		{hintmessage="The marked node can only be connected in one direction.";e.hint();return found;}
+	    		{hintmessage="The marked node can only be connected in one direction.";e.hint();return true;}
 	    
 		for (Element e : nodes)
 			if (e.getNumDirs() == 2 && e.degree() == 0 && e.getSoll() > maxbridges)
-	    	{hintmessage="The marked island can only be connected in two directions and needs at least one bridge in each of those directions.";e.hint();return found;}
+	    	{hintmessage="The marked island can only be connected in two directions and needs at least one bridge in each of those directions.";e.hint();return true;}
 	    
 		for (Element e : nodes)
 			if (e.getNumDirs() == 3 && e.degree() == 0 && e.getSoll() > maxbridges * 2)
-	    	{hintmessage="The marked island can only be connected in three directions and needs at least one bridge in each of those directions.";e.hint();return found;}
+	    	{hintmessage="The marked island can only be connected in three directions and needs at least one bridge in each of those directions.";e.hint();return true;}
 	    
 	    for (Element e : nodes)
 			if (e.getNumDirs() == 4 && e.degree() == 0 && e.getSoll() > maxbridges * 3)
-		    {hintmessage="The marked island needs at least one bridge in every direction.";e.hint();return found;}
+		    {hintmessage="The marked island needs at least one bridge in every direction.";e.hint();return true;}
 	    
 	    buildOpensCapacity();
 	    for (Element e : nodes)
 	    	if (e.getKann() > 0 && e.degree() + e.getKann() == e.getSoll())
-	    	{hintmessage="Considering the capacity of neighboring islands, one can complete the marked island.";e.hint();return found;}
+	    	{hintmessage="Considering the capacity of neighboring islands, one can complete the marked island.";e.hint();return true;}
 	    
 		for (Element e : nodes)
 	    	if (e.getNumDirs() == 1)
 	    		if (e.degree() < e.getSoll())
-	    		{hintmessage="The marked node can only be connected in one direction.";e.hint();return found;}
+	    		{hintmessage="The marked node can only be connected in one direction.";e.hint();return true;}
 	    
 		for (Element e : nodes)
 			if (e.getNumDirs() == 2 && e.degree() == 0 && e.getSoll() > maxbridges)
-		    {hintmessage="The marked island can only be connected in two directions and needs at least one bridge in each of those directions.";e.hint();return found;}
+		    {hintmessage="The marked island can only be connected in two directions and needs at least one bridge in each of those directions.";e.hint();return true;}
 	    
 		for (Element e : nodes)
 			if (e.getNumDirs() == 3 && e.degree() == 0 && e.getSoll() > maxbridges * 2)
-		    {hintmessage="The marked island can only be connected in three directions and needs at least one bridge in each of those directions.";e.hint();return found;}
+		    {hintmessage="The marked island can only be connected in three directions and needs at least one bridge in each of those directions.";e.hint();return true;}
 	    
 	    if (maxbridges == 2)
 	    {
 	    for (Element e : nodes)
 			if (e.getNumDirs() == 2 && e.getKann() == 3 && e.getSoll() - e.degree() == 2)
-		    {hintmessage="The marked island must have at least a bridge in the direction where two bridges could be added.";e.hint();return found;}
+		    {hintmessage="The marked island must have at least a bridge in the direction where two bridges could be added.";e.hint();return true;}
 		
 	    for (Element e : nodes)
 			if (e.getNumDirs() == 3 && e.getKann() == 4 && e.getSoll() - e.degree() == 3)
-		    {hintmessage="The marked island must have at least a bridge in the direction where two bridges could be added.";e.hint();return found;}
+		    {hintmessage="The marked island must have at least a bridge in the direction where two bridges could be added.";e.hint();return true;}
 	    }
 	    
 	    buildOpensSimpleConnectivity();
 	    for (Element e : nodes)
 	    	if (e.getKann() > 0 && e.degree() + e.getKann() == e.getSoll())
-	    	{hintmessage="For connectivity, one can complete the marked island.";e.hint();return found;}
+	    	{hintmessage="For connectivity, one can complete the marked island.";e.hint();return true;}
 	    
 		for (Element e : nodes)
 	    	if (e.getNumDirs() == 1)
 	    		if (e.degree() < e.getSoll())
-	    		{hintmessage="The marked node can only be connected in one direction.";e.hint();return found;}
+	    		{hintmessage="The marked node can only be connected in one direction.";e.hint();return true;}
 	    
 		for (Element e : nodes)
 			if (e.getNumDirs() == 2 && e.degree() == 0 && e.getSoll() > maxbridges)
-		    {hintmessage="The marked island can only be connected in two directions and needs at least one bridge in each of those directions.";e.hint();return found;}
+		    {hintmessage="The marked island can only be connected in two directions and needs at least one bridge in each of those directions.";e.hint();return true;}
 	    
 		for (Element e : nodes)
 			if (e.getNumDirs() == 3 && e.degree() == 0 && e.getSoll() > maxbridges * 2)
-		    {hintmessage="The marked island can only be connected in three directions and needs at least one bridge in each of those directions.";e.hint();return found;}
+		    {hintmessage="The marked island can only be connected in three directions and needs at least one bridge in each of those directions.";e.hint();return true;}
 	    
 	    if (maxbridges == 2)
 	    {
 	    for (Element e : nodes)
 			if (e.getNumDirs() == 2 && e.getKann() == 3 && e.getSoll() - e.degree() == 2)
-		    {hintmessage="The marked island must have at least a bridge in the direction where two bridges could be added.";e.hint();return found;}
+		    {hintmessage="The marked island must have at least a bridge in the direction where two bridges could be added.";e.hint();return true;}
 		
 	    for (Element e : nodes)
 			if (e.getNumDirs() == 3 && e.getKann() == 4 && e.getSoll() - e.degree() == 3)
-		    {hintmessage="The marked island must have at least a bridge in the direction where two bridges could be added.";e.hint();return found;}
+		    {hintmessage="The marked island must have at least a bridge in the direction where two bridges could be added.";e.hint();return true;}
 	    }
 
-	    found = false;
 	    hintmessage="Sorry, cannot find a hint. Look for connections that would lead to isolated components and avoid them.";
-		return found;
+		return false;
 	}
 
 	private void buildOpensSimple()
@@ -882,9 +878,8 @@ public class Hashi {
 	//Create a grid position (integer array) from x,y
 	private int[] getPos(int x, int y)
 	{
-		int[] res =
+		return new int[]
 		{ x, y };
-		return res;
 	}
 
 	private void addNode(int x, int y)
@@ -965,7 +960,7 @@ public class Hashi {
 		{
 			int x = e.getX();
 			int y = e.getY();
-			feld[x * 5 + 2 + y * 2 * nc] = (char) (e.degree() + 48);
+			feld[x * 5 + 2 + y * 2 * nc] = (char) (e.degree() + '0');
 		}
 		// Return formatted (and line delimited) grid as string...
 		return new String(feld);
