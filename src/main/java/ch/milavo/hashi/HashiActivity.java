@@ -34,8 +34,8 @@ public class HashiActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     
-        // Mode 0 keeps these preferences private to this activity.
-        prefs = getPreferences(0);
+        // These preferences are private to this activity.
+        prefs = getPreferences(MODE_PRIVATE);
         sizex = prefs.getInt("sizex", 10);
         sizey = prefs.getInt("sizey", 14);
         seed = prefs.getInt("seed", -1);
