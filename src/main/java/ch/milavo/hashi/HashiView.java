@@ -224,9 +224,9 @@ public class HashiView extends View {
 				int x = (int)(((touchx-transx)/scale-offx)/mul+.5);
 				int y = (int)(((touchy-transy)/scale-offy)/mul+.5);
 				if (swap) {
-					int h=x;
+					int s=x;
 					x=y;
-					y=h;
+					y=s;
 				}
 				// check if we are pressing a node, yes than it should be marked visually
 				if (hashi.onBoard(x, y) && hashi.getElement(x, y).isNode()) {
@@ -302,9 +302,9 @@ public class HashiView extends View {
 					  }
 						Element m = null;
 						if (swap) {
-	    			  int h=x;
+	    			  int s=x;
 	    				x=y;
-	    				y=h;
+	    				y=s;
 	    				// Maps 0→1, 1→0, 2→3, 3→2, matching the transposed axes.
 	    				d=(5-d)%4;
 	    			}
@@ -369,9 +369,9 @@ public class HashiView extends View {
 							int x=(int)((touchx+dx/2-offx)/mul +.5);
 							int y=(int)((touchy+dy/2-offy)/mul+.5);
 							if (swap) {
-					  		int h=x;
+					  		int s=x;
 					  		x=y;
-					    	y=h;
+					    	y=s;
 					    }				
 							if (getHashi().onBoard(x, y)) {
 							  Element m = getHashi().getElement(x, y);
